@@ -40,10 +40,19 @@ import org.json.JSONObject;
 
 public class Helpers {
 
+	/**
+	 * The system property "talravik.service.url" (e.g. http://127.0.0.1:8080), when set, takes the
+	 * place of the service's scheme and host.
+	 */
+	private static String serviceUrl(String url) {
+		String base = System.getProperty("talravik.service.url");
+		return base == null ? url : url.replaceFirst("^https://(www\\.)?voip-service\\.example", base);
+	}
+
 	private String getStringFromURL(String url) {
 		String ret = "";
 		try {
-			java.io.InputStream is = (java.io.InputStream) new java.net.URL(url).getContent();
+			java.io.InputStream is = (java.io.InputStream) new java.net.URL(serviceUrl(url)).getContent();
 			if( is != null )
 			{
 				StringBuilder sb = new StringBuilder();
@@ -102,7 +111,7 @@ public class Helpers {
 	public String[] getBalanceNew(String uid, String AndroidID) {
 		String[] result = null;
 
-		HttpPost httppost = new HttpPost("https://voip-service.example/SmartPhoneWebServices/n.aspx");
+		HttpPost httppost = new HttpPost(serviceUrl("https://voip-service.example/SmartPhoneWebServices/n.aspx"));
 
 		HttpClient httpclient = new DefaultHttpClient();
 
@@ -162,7 +171,7 @@ public class Helpers {
 	public String[] getTransactionHistory(String login, String password) {
 		String[] result = null;
 
-		HttpPost httppost = new HttpPost("https://voip-service.example/SmartPhoneWebServices/n.aspx");
+		HttpPost httppost = new HttpPost(serviceUrl("https://voip-service.example/SmartPhoneWebServices/n.aspx"));
 
 		HttpClient httpclient = new DefaultHttpClient();
 
@@ -272,7 +281,7 @@ public class Helpers {
 
 	private String ApiRequest(String URL, List<NameValuePair> CommandList, Integer HTTPCode) throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost(URL);
+		HttpPost post = new HttpPost(serviceUrl(URL));
 
 		post.setEntity(new UrlEncodedFormEntity(CommandList));
 		HttpParams params = new BasicHttpParams();
@@ -352,7 +361,7 @@ public class Helpers {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 
 		// Creates the Post request to send to the url
-		HttpPost httpost = new HttpPost(path);
+		HttpPost httpost = new HttpPost(serviceUrl(path));
 
 		// Converts the parameters to JSON
 		JSONObject holder = Helpers.getJsonObjectFromMap(params);
