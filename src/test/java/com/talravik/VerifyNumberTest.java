@@ -1,0 +1,71 @@
+package com.talravik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class VerifyNumberTest extends ServiceTest {
+
+	private <T extends Activity> T open(Class<T> screen, String login) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen);
+		new Settings(controller.get()).setLogin(login);
+		return controller.setup().get();
+	}
+
+	@Test
+	public void startStoresThePhoneAndSendsTheCode() throws Exception {
+		VerifyNumber activity = open(VerifyNumber.class, DEMO);
+		type(activity, R.id.txtTextCallerId, "555010203");
+		click(activity, "Send code");
+		assertEquals("Please provide a valid phone number!", message(awaitDialog()));
+		type(activity, R.id.txtTextCallerId, "1-555-010-2030");
+		click(activity, "Send code");
+		assertEquals("The phone number must contain plusg sign and digits!", message(awaitDialog()));
+
+		type(activity, R.id.txtTextCallerId, "+15550102030");
+		click(activity, "Send code");
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("15550102030", new Settings(activity).getItem("PhoneForVerification"));
+		assertNotNull(service.verificationCode(DEMO));
+	}
+
+	@Test
+	public void startRefusedFinishesCanceledWithTheMessage() throws Exception {
+		VerifyNumber activity = open(VerifyNumber.class, "nobody@mail.example");
+		type(activity, R.id.txtTextCallerId, "+15550102030");
+		click(activity, "Send code");
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertEquals("Unknown account", shadowOf(activity).getResultIntent().getStringExtra("ErrorMessage"));
+	}
+
+	@Test
+	public void endVerifiesTheStoredPhoneWithTheSentCode() throws Exception {
+		new Helpers().StartVerification(DEMO, "15550102030");
+		VerifyNumberEnd activity = open(VerifyNumberEnd.class, DEMO);
+		new Settings(activity).setItem("PhoneForVerification", "15550102030");
+
+		type(activity, R.id.txtEndVerificationCode, "12");
+		click(activity, "Verify");
+		assertEquals("Verification code is not right!", message(awaitDialog()));
+		type(activity, R.id.txtEndVerificationCode, "99999");
+		click(activity, "Verify");
+		assertEquals("The verification code is not right", message(awaitDialog()));
+		assertFalse(activity.isFinishing());
+
+		type(activity, R.id.txtEndVerificationCode, service.verificationCode(DEMO));
+		click(activity, "Verify");
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(1, new Helpers().isPhoneVerifiedForTexting(DEMO)._return);
+	}
+}
