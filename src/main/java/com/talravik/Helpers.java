@@ -289,7 +289,7 @@ public class Helpers {
 		post.setParams(params);
 
 		HttpResponse response = client.execute(post);
-		HTTPCode = response.getStatusLine().getStatusCode();
+		HTTP_Status_Code = response.getStatusLine().getStatusCode();
 
 		HttpEntity entity = response.getEntity();
 		BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent()));

@@ -30,6 +30,7 @@ public class Rates2Activity extends Activity {
 	private String Country = "";
 	private String icon = "";
 	private Activity currentAct = null;
+	private Render render = null;
 	
 	/**
 	 * A dialog needs a window to attach to. When this activity is embedded in a parent activity,
@@ -68,7 +69,17 @@ public class Rates2Activity extends Activity {
 		int id = getResources().getIdentifier("drawable/f" + icon, null, this.getPackageName());
         img.setBackgroundResource(id);
 
-		new Render().execute("");
+		render = new Render();
+		render.execute("");
+	}
+	
+	/**
+	 * A progress dialog still showing would leak with this screen's window.
+	 */
+	@Override
+	protected void onDestroy() {
+		render.dialog.dismiss();
+		super.onDestroy();
 	}
 	
 	public void btnBackClick(View v)

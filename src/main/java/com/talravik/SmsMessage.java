@@ -36,6 +36,7 @@ public class SmsMessage extends Activity {
 	private static final int CONTACT_PICKER_RESULT = 1001;
 	private static final String DEBUG_TAG = "011Now";
 	private String uid;
+	private SendSMSAsyncCaller sendSMSAsyncCaller = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,16 @@ public class SmsMessage extends Activity {
         TapjoyConnect.getTapjoyConnectInstance().enableDisplayAdAutoRefresh(false);
         TapjoyConnect.getTapjoyConnectInstance().appPause();
     }
+	
+	/**
+	 * A progress dialog still showing would leak with this screen's window.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (sendSMSAsyncCaller != null)
+			sendSMSAsyncCaller.pdLoading.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Normalizes the number, e.g. "011 44 20 7946 0000" becomes "442079460000". The "011" check
@@ -99,7 +110,8 @@ public class SmsMessage extends Activity {
 					this.message = this.message.substring(0, 160);
 				}
 					
-				new SendSMSAsyncCaller().execute();
+				sendSMSAsyncCaller = new SendSMSAsyncCaller();
+				sendSMSAsyncCaller.execute();
 			}
 		}
 		
@@ -194,7 +206,7 @@ private class SendSMSAsyncCaller extends AsyncTask<Void, Void, Void>
 			}
 			catch(Exception e)
 			{
-				new Helpers().ShowError(SmsMessage.this, "Error on Connecting to server!");
+				// ret stays null; onPostExecute shows the error on the UI thread.
 			}
 
 			return null;
@@ -206,6 +218,11 @@ private class SendSMSAsyncCaller extends AsyncTask<Void, Void, Void>
 	    super.onPostExecute(result);
 
 	    pdLoading.dismiss();
+	    if (ret == null) // No reply: the request failed.
+	    {
+	    	ret = new SimpleResult();
+	    	ret.message = "Error on Connecting to server!";
+	    }
 	    // Result code 1 means sent, and -100 means not enough credits. Any other code shows the
 	    // server's message.
 	    if (ret._return == 1) //Successfull

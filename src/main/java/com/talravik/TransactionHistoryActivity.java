@@ -39,16 +39,21 @@ public class TransactionHistoryActivity extends ListActivity {
 	}
 	
 	/**
-	 * Runs on the UI thread. An empty array gives an empty list. A first element starting with
-	 * "Error:" is shown as an error instead of the list.
+	 * Runs on the UI thread. No reply shows the no-connection error, and an empty array gives an
+	 * empty list. A first element starting with "Error:" is shown as an error instead of the list.
 	 */
 	private Runnable returnRes = new Runnable() {
 
 		public void run() {
 			m_ProgressDialog.dismiss();
 			
-			if (items.length == 0)
+			if (items == null) // No reply: the request failed.
 			{
+				new Helpers().ShowError(TransactionHistoryActivity.this, getResources().getText(R.string.get_no_connection).toString());
+			}
+			else if (items.length == 0)
+			{
+				dateItems = new String[0];
 				setListAdapter(new TransactionHistoryAdapter());
 			}
 			else
@@ -77,7 +82,7 @@ public class TransactionHistoryActivity extends ListActivity {
 		try {
 			items = new Helpers().getTransactionHistory(settings.getLogin(), settings.getPwd());
 		} catch (Exception e) {
-			new Helpers().ShowError(TransactionHistoryActivity.this, this.getResources().getText(R.string.get_no_connection).toString());
+			// items stays null; returnRes shows the error on the UI thread.
 		}
 
 		runOnUiThread(returnRes);
@@ -93,6 +98,15 @@ public class TransactionHistoryActivity extends ListActivity {
 		this.settings = new Settings(this);
         
 		LoadTransHistory();
+	}
+	
+	/**
+	 * A progress dialog still showing would leak with this screen's window.
+	 */
+	@Override
+	protected void onDestroy() {
+		m_ProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	private String getModel(int position) {

@@ -19,6 +19,7 @@ public class VerifyNumber extends Activity {
 	Settings settings;
 	private EditText txtTextCallerId;
 	private String phoneNumber = "";
+	private StartVerifyAsyncCaller startVerifyAsyncCaller = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,6 +28,16 @@ public class VerifyNumber extends Activity {
 		
 		this.txtTextCallerId = (EditText) findViewById(R.id.txtTextCallerId);
 		this.settings = new Settings(this);
+	}
+	
+	/**
+	 * A progress dialog still showing would leak with this screen's window.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (startVerifyAsyncCaller != null)
+			startVerifyAsyncCaller.pdLoading.dismiss();
+		super.onDestroy();
 	}
 	
 	public void onSendCodeClick(View view) {
@@ -43,7 +54,8 @@ public class VerifyNumber extends Activity {
 			// Saved before the request so VerifyNumberEnd can read it back under
 			// "PhoneForVerification".
 			settings.setItem("PhoneForVerification", phoneNumber);
-			new StartVerifyAsyncCaller().execute();
+			startVerifyAsyncCaller = new StartVerifyAsyncCaller();
+			startVerifyAsyncCaller.execute();
 		}
 	}
 	
@@ -70,7 +82,7 @@ private class StartVerifyAsyncCaller extends AsyncTask<Void, Void, Void>
 			}
 			catch(Exception e)
 			{
-				new Helpers().ShowError(VerifyNumber.this, "Error on Connecting to server!");
+				// ret stays null; onPostExecute hands the error to the caller.
 			}
 
 			return null;
@@ -81,6 +93,10 @@ private class StartVerifyAsyncCaller extends AsyncTask<Void, Void, Void>
 	    super.onPostExecute(unused);
 
 	    pdLoading.dismiss();
+	    if (ret == null) { // No reply: the request failed.
+	    	ret = new SimpleResult();
+	    	ret.message = "Error on Connecting to server!";
+	    }
 	    
 	    if (ret._return == 1) {
 	    	VerifyNumber.this.setResult(RESULT_OK);

@@ -16,6 +16,7 @@ import com.talravik.Entities.SimpleResult;
 public class VerifyNumberEnd extends Activity {
 private Settings settings = null;
 private String verificationCode = null;
+private EndVerifyAsyncCaller endVerifyAsyncCaller = null;
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -23,6 +24,16 @@ public void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.verify_number_end);
 	
 	settings = new Settings(this);
+}
+
+/**
+ * A progress dialog still showing would leak with this screen's window.
+ */
+@Override
+protected void onDestroy() {
+	if (endVerifyAsyncCaller != null)
+		endVerifyAsyncCaller.pdLoading.dismiss();
+	super.onDestroy();
 }
 
 public void onEndVerificationClick(View view) {
@@ -34,7 +45,8 @@ public void onEndVerificationClick(View view) {
 	} else if (verificationCode.length() < 3) {
 		new Helpers().ShowError(this, "Verification code is not right!");
 	} else {					
-		new EndVerifyAsyncCaller().execute();
+		endVerifyAsyncCaller = new EndVerifyAsyncCaller();
+		endVerifyAsyncCaller.execute();
 	}
 }
 
@@ -60,7 +72,7 @@ private class EndVerifyAsyncCaller extends AsyncTask<Void, Void, Void>
 			}
 			catch(Exception e)
 			{
-				new Helpers().ShowError(VerifyNumberEnd.this, "Error on Connecting to server!");
+				// ret stays null; onPostExecute shows the error on the UI thread.
 			}
 
 			return null;
@@ -71,6 +83,10 @@ private class EndVerifyAsyncCaller extends AsyncTask<Void, Void, Void>
 	    super.onPostExecute(unused);
 
 	    pdLoading.dismiss();
+	    if (ret == null) { // No reply: the request failed.
+	    	ret = new SimpleResult();
+	    	ret.message = "Error on Connecting to server!";
+	    }
 	    
 	    // Only success closes the screen with RESULT_OK. On failure the screen stays open with the
 	    // server's message so the code can be entered again.

@@ -34,4 +34,9 @@ public class Rates2ActivityTest extends ServiceTest {
 		click(activity, "Back");
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void destroyedWhileLoadingTakesItsProgressDialog() {
+		destroyWhileLoading(Robolectric.buildActivity(Rates2Activity.class).setup());
+	}
 }

@@ -1,5 +1,7 @@
 package com.talravik;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +19,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import voipservice.VoipService;
@@ -64,6 +68,13 @@ public abstract class ServiceTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Destroys the screen while its request is out: its progress dialog must go with it. */
+	static void destroyWhileLoading(ActivityController<?> screen) {
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		screen.destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static String message(AlertDialog dialog) {

@@ -99,6 +99,16 @@ public class SmsMessageTest extends ServiceTest {
 	}
 
 	@Test
+	public void noConnectionShowsItsErrorAndDestroyTakesTheProgressDialog() throws Exception {
+		service.stop();
+		SmsMessage activity = open(DEMO);
+		assertEquals("Error on Connecting to server!", message(send(activity, "15550102030", "Hi")));
+
+		click(activity, "Send");
+		destroyWhileLoading(controller);
+	}
+
+	@Test
 	public void pickedContactFillsTheNumberOrShowsAToast() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		SmsMessage activity = open(DEMO);

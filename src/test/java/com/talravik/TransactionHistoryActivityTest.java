@@ -12,8 +12,10 @@ import org.robolectric.android.controller.ActivityController;
 
 public class TransactionHistoryActivityTest extends ServiceTest {
 
+	private ActivityController<TransactionHistoryActivity> controller;
+
 	private TransactionHistoryActivity open(String login, String password) {
-		ActivityController<TransactionHistoryActivity> controller = Robolectric.buildActivity(TransactionHistoryActivity.class);
+		controller = Robolectric.buildActivity(TransactionHistoryActivity.class);
 		Settings settings = new Settings(controller.get());
 		settings.setLogin(login);
 		settings.setPwd(password);
@@ -45,5 +47,17 @@ public class TransactionHistoryActivityTest extends ServiceTest {
 	public void wrongPasswordShowsTheErrorReply() throws Exception {
 		open(DEMO, "wrong");
 		assertEquals("Error:Wrong login or password", message(awaitDialog()));
+	}
+
+	@Test
+	public void noConnectionShowsItsErrorAndDestroyTakesTheProgressDialog() throws Exception {
+		synchronized (service) { // holds the reply back
+			open(DEMO, "secret");
+			destroyWhileLoading(controller);
+		}
+
+		service.stop();
+		TransactionHistoryActivity activity = open(DEMO, "secret");
+		assertEquals(activity.getString(R.string.get_no_connection), message(awaitDialog()));
 	}
 }

@@ -15,9 +15,13 @@ import org.robolectric.android.controller.ActivityController;
 public class VerifyNumberTest extends ServiceTest {
 
 	private <T extends Activity> T open(Class<T> screen, String login) {
+		return start(screen, login).get();
+	}
+
+	private <T extends Activity> ActivityController<T> start(Class<T> screen, String login) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen);
 		new Settings(controller.get()).setLogin(login);
-		return controller.setup().get();
+		return controller.setup();
 	}
 
 	@Test
@@ -67,5 +71,29 @@ public class VerifyNumberTest extends ServiceTest {
 		await(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(1, new Helpers().isPhoneVerifiedForTexting(DEMO)._return);
+	}
+
+	@Test
+	public void noConnectionReportsItsErrorAndDestroyTakesTheProgressDialog() throws Exception {
+		service.stop();
+		ActivityController<VerifyNumber> start = start(VerifyNumber.class, DEMO);
+		type(start.get(), R.id.txtTextCallerId, "+15550102030");
+		click(start.get(), "Send code");
+		await(start.get()::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(start.get()).getResultCode());
+		assertEquals("Error on Connecting to server!", shadowOf(start.get()).getResultIntent().getStringExtra("ErrorMessage"));
+
+		ActivityController<VerifyNumberEnd> end = start(VerifyNumberEnd.class, DEMO);
+		type(end.get(), R.id.txtEndVerificationCode, "1234");
+		click(end.get(), "Verify");
+		assertEquals("Error on Connecting to server!", message(awaitDialog()));
+		assertFalse(end.get().isFinishing());
+
+		click(end.get(), "Verify");
+		destroyWhileLoading(end);
+		start = start(VerifyNumber.class, DEMO);
+		type(start.get(), R.id.txtTextCallerId, "+15550102030");
+		click(start.get(), "Send code");
+		destroyWhileLoading(start);
 	}
 }
