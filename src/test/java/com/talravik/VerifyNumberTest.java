@@ -24,6 +24,15 @@ public class VerifyNumberTest extends ServiceTest {
 		return controller.setup();
 	}
 
+	/** Sends the code to +15550102030; the screen must finish canceled with this message. */
+	private void assertStartCanceled(VerifyNumber activity, String message) throws Exception {
+		type(activity, R.id.txtTextCallerId, "+15550102030");
+		click(activity, "Send code");
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertEquals(message, shadowOf(activity).getResultIntent().getStringExtra("ErrorMessage"));
+	}
+
 	@Test
 	public void startStoresThePhoneAndSendsTheCode() throws Exception {
 		VerifyNumber activity = open(VerifyNumber.class, DEMO);
@@ -44,12 +53,7 @@ public class VerifyNumberTest extends ServiceTest {
 
 	@Test
 	public void startRefusedFinishesCanceledWithTheMessage() throws Exception {
-		VerifyNumber activity = open(VerifyNumber.class, "nobody@mail.example");
-		type(activity, R.id.txtTextCallerId, "+15550102030");
-		click(activity, "Send code");
-		await(activity::isFinishing);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-		assertEquals("Unknown account", shadowOf(activity).getResultIntent().getStringExtra("ErrorMessage"));
+		assertStartCanceled(open(VerifyNumber.class, "nobody@mail.example"), "Unknown account");
 	}
 
 	@Test
@@ -76,12 +80,7 @@ public class VerifyNumberTest extends ServiceTest {
 	@Test
 	public void noConnectionReportsItsErrorAndDestroyTakesTheProgressDialog() throws Exception {
 		service.stop();
-		ActivityController<VerifyNumber> start = start(VerifyNumber.class, DEMO);
-		type(start.get(), R.id.txtTextCallerId, "+15550102030");
-		click(start.get(), "Send code");
-		await(start.get()::isFinishing);
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(start.get()).getResultCode());
-		assertEquals("Error on Connecting to server!", shadowOf(start.get()).getResultIntent().getStringExtra("ErrorMessage"));
+		assertStartCanceled(open(VerifyNumber.class, DEMO), "Error on Connecting to server!");
 
 		ActivityController<VerifyNumberEnd> end = start(VerifyNumberEnd.class, DEMO);
 		type(end.get(), R.id.txtEndVerificationCode, "1234");
@@ -91,7 +90,7 @@ public class VerifyNumberTest extends ServiceTest {
 
 		click(end.get(), "Verify");
 		destroyWhileLoading(end);
-		start = start(VerifyNumber.class, DEMO);
+		ActivityController<VerifyNumber> start = start(VerifyNumber.class, DEMO);
 		type(start.get(), R.id.txtTextCallerId, "+15550102030");
 		click(start.get(), "Send code");
 		destroyWhileLoading(start);
