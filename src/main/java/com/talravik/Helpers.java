@@ -52,7 +52,7 @@ public class Helpers {
 	private String getStringFromURL(String url) {
 		String ret = "";
 		try {
-			java.io.InputStream is = (java.io.InputStream) new java.net.URL(serviceUrl(url)).getContent();
+			InputStream is = (InputStream) new java.net.URL(serviceUrl(url)).getContent();
 			if( is != null )
 			{
 				StringBuilder sb = new StringBuilder();
@@ -138,9 +138,6 @@ public class Helpers {
 			}
 
 			String bytesSent = new String(baf.toByteArray());
-
-			String ErrorCode = response.getStatusLine().getReasonPhrase();
-			int HTTP_Status_Code = Integer.parseInt(response.getStatusLine().getStatusCode() + "");
 
 			String[] arr1 = bytesSent.split("--EOF--");
 			String[] arr2 = arr1[0].split(";");
@@ -263,7 +260,7 @@ public class Helpers {
 	public String[] remindBySMS(String Provider, String CallerID) {
 		String strCallerID = CallerID;
 		if (strCallerID.startsWith("1"))
-			strCallerID = (String) strCallerID.subSequence(1, strCallerID.length());
+			strCallerID = strCallerID.substring(1);
 		String[] arr1 = getStringFromURL(
 				String.format("https://voip-service.example/SmartPhoneWebServices/RemindPasswordSMS.aspx?provider=%s&phn=%s",
 						URLEncoder.encode(Provider), URLEncoder.encode(strCallerID))).split("--EOF--");
@@ -303,9 +300,6 @@ public class Helpers {
 		in.close();
 
 		String result = sb.toString();
-		if (in != null) {
-			in.close();
-		}
 		return result;
 	}
 

@@ -235,7 +235,7 @@ private class SendSMSAsyncCaller extends AsyncTask<Void, Void, Void>
 			{
 				new AlertDialog.Builder(SmsMessage.this)  
 				.setTitle("Low funds")
-				.setMessage(String.format("You don't have enough credits to send SMS. Would you like to earn free credits?")) 
+				.setMessage("You don't have enough credits to send SMS. Would you like to earn free credits?") 
 				.setPositiveButton("Yes",  
 				new DialogInterface.OnClickListener() {  
 				public void onClick(DialogInterface dlg, int sumthin) {

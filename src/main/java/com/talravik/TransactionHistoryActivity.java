@@ -65,7 +65,7 @@ public class TransactionHistoryActivity extends ListActivity {
 					dateItems = new String[items.length / 5];
 					for (int i = 0; i < items.length / 5; i++)
 					{
-						dateItems[i] = (String)items[i * 5]; //0, 5, 10, 15
+						dateItems[i] = items[i * 5]; //0, 5, 10, 15
 					}
 					
 					setListAdapter(new TransactionHistoryAdapter());
@@ -147,12 +147,12 @@ public class TransactionHistoryActivity extends ListActivity {
 			// The row at position 2 reads items 11 to 14. The bonus-credit text is replaced with
 			// the localized string.
 			wrapper.getlblResult().setText(
-					String.format("%s", items[(position * 5) + 1].replace("Balance Increase (Bonus Credit)",
-							getResources().getText(R.string.get_balance_increase))));
+					items[(position * 5) + 1].replace("Balance Increase (Bonus Credit)",
+							getResources().getText(R.string.get_balance_increase)));
 
-			wrapper.getlblDuration().setText(String.format("%s", items[(position * 5) + 2]));
-			wrapper.getlblAmount().setText(String.format("%s", items[(position * 5) + 3]));
-			wrapper.getlblBalance().setText(String.format("%s", items[(position * 5) + 4]));
+			wrapper.getlblDuration().setText(items[(position * 5) + 2]);
+			wrapper.getlblAmount().setText(items[(position * 5) + 3]);
+			wrapper.getlblBalance().setText(items[(position * 5) + 4]);
 	
 		return row;
 	  }
