@@ -93,7 +93,7 @@ public class Helpers {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dlg, int sumthin) {
+					public void onClick(DialogInterface dlg, int which) {
 					}
 				}).show();
 	}
@@ -153,8 +153,8 @@ public class Helpers {
 				String.format("https://voip-service.example/SmartPhoneWebServices/GetBalance.aspx?lgn=%s&pwd=%s",
 						URLEncoder.encode(login), URLEncoder.encode(password))).split("--EOF--");
 		String[] arr2 = arr1[0].split(";");
-		String[] Rates = arr2[0].split(",");
-		return Rates;
+		String[] balance = arr2[0].split(",");
+		return balance;
 	}
 
 	public String[] getCallHistory(String login, String password) {
@@ -234,8 +234,8 @@ public class Helpers {
 								"https://voip-service.example/SmartPhoneWebServices/RegisterNewAccount.aspx?lgn=%s&pwd=%s&phn=%s&dt=1&uid=%s",
 								URLEncoder.encode(login), URLEncoder.encode(password), URLEncoder.encode(callerID),
 								URLEncoder.encode(uid))).split("--EOF--");
-		String[] numbers = arr1[0].split(";");
-		return numbers;
+		String[] result = arr1[0].split(";");
+		return result;
 	}
 
 	public String[] addRedirectNumber(String login, String password, String DestinationPhoneNumber) {
@@ -253,8 +253,8 @@ public class Helpers {
 		String[] arr1 = getStringFromURL(
 				String.format("https://voip-service.example/SmartPhoneWebServices/RemindPasswordEmail.aspx?email=%s",
 						URLEncoder.encode(email))).split("--EOF--");
-		String[] numbers = arr1[0].split(";");
-		return numbers;
+		String[] result = arr1[0].split(";");
+		return result;
 	}
 
 	public String[] remindBySMS(String Provider, String CallerID) {
@@ -264,8 +264,8 @@ public class Helpers {
 		String[] arr1 = getStringFromURL(
 				String.format("https://voip-service.example/SmartPhoneWebServices/RemindPasswordSMS.aspx?provider=%s&phn=%s",
 						URLEncoder.encode(Provider), URLEncoder.encode(strCallerID))).split("--EOF--");
-		String[] numbers = arr1[0].split(";");
-		return numbers;
+		String[] result = arr1[0].split(";");
+		return result;
 	}
 
 	public String[] getRatesByCountry(String country) {
@@ -318,8 +318,8 @@ public class Helpers {
 			ApiResponse = "Error:No Connection with the server!";
 		}
 
-		String[] rates = ApiResponse.split("--EOF--")[0].split(";");
-		return rates;
+		String[] result = ApiResponse.split("--EOF--")[0].split(";");
+		return result;
 
 	}
 

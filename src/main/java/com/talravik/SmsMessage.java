@@ -238,7 +238,7 @@ private class SendSMSAsyncCaller extends AsyncTask<Void, Void, Void>
 				.setMessage("You don't have enough credits to send SMS. Would you like to earn free credits?") 
 				.setPositiveButton("Yes",  
 				new DialogInterface.OnClickListener() {  
-				public void onClick(DialogInterface dlg, int sumthin) {
+				public void onClick(DialogInterface dlg, int which) {
 							// The offer-wall user id is the telephony device id. When that is
 							// null, as on devices without telephony, Secure.ANDROID_ID is used
 							// instead.
@@ -255,7 +255,7 @@ private class SendSMSAsyncCaller extends AsyncTask<Void, Void, Void>
 				.setNegativeButton("No",  
 							new DialogInterface.OnClickListener() {  
 								// Choosing "No" only dismisses the dialog.
-								public void onClick(DialogInterface dlg, int sumthin) {
+								public void onClick(DialogInterface dlg, int which) {
 									
 								} }).show();
 			}

@@ -31,7 +31,7 @@ public class TransactionHistoryActivity extends ListActivity {
 			}
 		};
 		
-		Thread thread = new Thread(null, getTransHistory, "MagentoBackground");
+		Thread thread = new Thread(null, getTransHistory, "TransHistoryBackground");
 		thread.start();
 		
 		// Show the progressdialog
