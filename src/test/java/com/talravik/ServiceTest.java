@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +49,13 @@ public abstract class ServiceTest {
 	public void stopService() {
 		service.stop();
 		executor.shutdownNow();
+	}
+
+	/** Sets up the screen with this login stored, as the app's earlier screens would leave it. */
+	static <T extends Activity> ActivityController<T> start(Class<T> screen, String login) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen);
+		new Settings(controller.get()).setLogin(login);
+		return controller.setup();
 	}
 
 	/** Runs background tasks and the main looper until the condition holds. */

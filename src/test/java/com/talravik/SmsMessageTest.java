@@ -37,9 +37,8 @@ public class SmsMessageTest extends ServiceTest {
 	private ActivityController<SmsMessage> controller;
 
 	private SmsMessage open(String login) {
-		controller = Robolectric.buildActivity(SmsMessage.class);
-		new Settings(controller.get()).setLogin(login);
-		return controller.setup().get();
+		controller = start(SmsMessage.class, login);
+		return controller.get();
 	}
 
 	private AlertDialog send(SmsMessage activity, String phone, String message) throws Exception {

@@ -9,19 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class VerifyNumberTest extends ServiceTest {
 
 	private <T extends Activity> T open(Class<T> screen, String login) {
 		return start(screen, login).get();
-	}
-
-	private <T extends Activity> ActivityController<T> start(Class<T> screen, String login) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen);
-		new Settings(controller.get()).setLogin(login);
-		return controller.setup();
 	}
 
 	/** Sends the code to +15550102030; the screen must finish canceled with this message. */
